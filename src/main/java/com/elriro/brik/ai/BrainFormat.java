@@ -74,13 +74,7 @@ final class BrainFormat {
     }
 
     static String memoryPrompt(List<String> memories, List<CompanionBrain.Turn> recent) {
-        var prompt = new StringBuilder("""
-                You maintain Brik's long-term memories of his adventures with this player. \
-                Merge the current memories with anything worth keeping from the recent \
-                conversation: the player's name or nickname if given, things they like or \
-                fear, promises made, places named, notable fights and milestones. Drop trivia. \
-                Write each as a short note in Brik's voice (under 100 characters). Return at \
-                most 12, most important first.""");
+        var prompt = new StringBuilder(BrikPersona.MEMORY_INSTRUCTION);
         prompt.append("\n\nCURRENT MEMORIES:\n");
         // Prints a placeholder so the section is never left blank when there are no memories yet.
         if (memories.isEmpty()) prompt.append("(none yet)\n");

@@ -106,7 +106,8 @@ public final class FallbackBrain implements CompanionBrain
             order = BrikOrders.Order.COME;
             return new BrainReply("Coming, brother!", order, mode);
         }
-        if (containsAny(said, "stay", "wait here", "guard", "hold", "stop"))
+        // "hold back" is left to the PASSIVE check below.
+        if (containsAny(said, "stay", "wait here", "guard", "hold", "stop") && !said.contains("hold back"))
         {
             order = BrikOrders.Order.STAY;
             return new BrainReply("I'll hold this ground.", order, mode);
@@ -177,7 +178,7 @@ public final class FallbackBrain implements CompanionBrain
     }
 
     /** What kind he was told he is, if that's what was asked. */
-    private static @Nullable com.elriro.brik.companion.Kin kinAsked(String said)
+    private static @Nullable Kin kinAsked(String said)
     {
         // Only phrasings that ask to be called something count, so a plain mention of "brother"
         // changes nothing.

@@ -204,7 +204,7 @@ public final class Vitality {
             case SPARK -> "a copper ingot";
             case WRAITH_WARRIOR -> "an iron ingot";
             case ASCENDANT -> "a diamond";
-            case BARBARIAN -> "netherite scrap";
+            case BARBARIAN, LEGEND -> "netherite scrap";
             default -> "some metal";
         };
     }

@@ -1,0 +1,23 @@
+// Stand-in for Fabric API: server ticks.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    private ServerTickEvents() {
+    }
+
+    public static final Event<StartTick> START_SERVER_TICK = new Event<>();
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>();
+
+    @FunctionalInterface
+    public interface StartTick {
+        void onStartTick(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}

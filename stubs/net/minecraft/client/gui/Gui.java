@@ -1,0 +1,45 @@
+// Stand-in for Minecraft: the in-game GUI: the open screen and the HUD with its chat.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
+
+import standin.Console;
+
+public class Gui {
+    public final Hud hud = new Hud();
+    private final Minecraft minecraft;
+    private @Nullable Screen screen;
+
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public @Nullable Screen screen() {
+        return screen;
+    }
+
+    public void setScreen(@Nullable Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) screen.init(minecraft, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+    }
+
+    public static class Hud {
+        private final Chat chat = new Chat();
+
+        public Chat getChat() {
+            return chat;
+        }
+    }
+
+    /** The chat HUD: every added line is printed. */
+    public static class Chat {
+        public void addClientSystemMessage(Component message) {
+            Console.line("chat", message.getString());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft: what a living entity's renderer draws from, copied from the entity each frame.
+package net.minecraft.client.renderer.entity.state;
+
+import com.geckolib.renderer.base.GeoRenderState;
+
+public class LivingEntityRenderState implements GeoRenderState {
+    public double x, y, z;
+    public float yRot;
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: a sound event, known by its id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier location) {
+        return new SoundEvent(location);
+    }
+
+    @Override
+    public String toString() { return location.toString(); }
+}
