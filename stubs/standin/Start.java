@@ -20,6 +20,9 @@ import net.fabricmc.api.ModInitializer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * {@code Start [--tps N] WORLD_FOLDER}: reads one action a line from standard input, one line a tick;
@@ -27,6 +30,7 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public final class Start {
     private static final String QUIT = "quit";
+    private static final double REACH = 6.0;
     private static boolean loaded;
 
     private Start() {
@@ -80,7 +84,8 @@ public final class Start {
                     if (line.equals(QUIT)) break;
                     if (!line.isEmpty()) {
                         Console.line("input", line);
-                        waiting = apply(line, server, player, client);
+                        // The player object is new after each respawn.
+                        waiting = apply(line, server, server.getPlayerList().getPlayers().getFirst(), client);
                     }
                 }
             }
@@ -111,6 +116,13 @@ public final class Start {
             case "enter" -> client.pressEnter();
             case "escape" -> client.pressEscape();
             case "click" -> client.clickButton(rest);
+            case "use" -> use(player);
+            case "slot" -> {
+                if (!rest.strip().matches("[1-9]")) yield false;
+                player.getInventory().setSelectedSlot(Integer.parseInt(rest.strip()) - 1);
+                yield true;
+            }
+            case "sleep" -> player.trySleep();
             case "print" -> {
                 client.printScreen();
                 yield true;
@@ -124,6 +136,23 @@ public final class Start {
         };
         if (!done) Console.line("error", "Can't do that: " + line);
         return done && words[0].equals("wait") ? Integer.parseInt(rest.strip()) : 0;
+    }
+
+    /** Turns to the nearest entity within reach and, sneaking, right-clicks it with the held item. */
+    private static boolean use(ServerPlayer player) {
+        Entity target = null;
+        for (Entity entity : player.level().allEntities()) {
+            if (entity != player && entity.isAlive() && entity.distanceTo(player) <= REACH
+                    && (target == null || entity.distanceTo(player) < target.distanceTo(player))) target = entity;
+        }
+        if (target == null) return false;
+        Vec3 look = target.position().add(0, target.getBbHeight() / 2, 0).subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(look.y, look.horizontalDistance())));
+        player.setShiftKeyDown(true);
+        player.interactOn(target, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        return true;
     }
 
     /** Creates each entrypoint class of the given kind named in the fabric.mod.json files on the class path. */

@@ -151,7 +151,6 @@ public class MinecraftServer {
         for (CustomPacketPayload payload : Wire.drainServerbound()) {
             if (!playerList.getPlayers().isEmpty()) ServerPlayNetworking.receive(playerList.getPlayers().getFirst(), payload);
         }
-        for (ServerTickEvents.StartTick l : ServerTickEvents.START_SERVER_TICK.listeners()) l.onStartTick(this);
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
         for (ServerTickEvents.EndTick l : ServerTickEvents.END_SERVER_TICK.listeners()) l.onEndTick(this);

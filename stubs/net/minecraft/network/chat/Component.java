@@ -52,6 +52,9 @@ public class Component {
     }
 
 
+    /** The colours and styles given to this part. */
+    public List<ChatFormatting> getStyles() { return styles; }
+
     /** This part's own text, without the appended parts. */
     public String ownText() {
         if (text != null) return text;

@@ -16,10 +16,6 @@ public final class AttachmentRegistry {
     private AttachmentRegistry() {
     }
 
-    public static <A> AttachmentType<A> create(Identifier id) {
-        return create(id, builder -> { });
-    }
-
     public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> configurer) {
         Builder<A> builder = new Builder<>();
         configurer.accept(builder);

@@ -35,8 +35,4 @@ public interface AttachmentTarget {
     default <A> @Nullable A setAttached(AttachmentType<A> type, @Nullable A value) {
         return (A) (value == null ? attachmentMap().remove(type) : attachmentMap().put(type, value));
     }
-
-    default boolean hasAttached(AttachmentType<?> type) { return attachmentMap().containsKey(type); }
-
-    default <A> @Nullable A removeAttached(AttachmentType<A> type) { return setAttached(type, null); }
 }

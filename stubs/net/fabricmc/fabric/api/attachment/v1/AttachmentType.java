@@ -25,7 +25,6 @@ public final class AttachmentType<A> {
     public Identifier identifier() { return identifier; }
     public @Nullable Supplier<A> initializer() { return initializer; }
     public @Nullable Codec<A> persistenceCodec() { return codec; }
-    public boolean isPersistent() { return codec != null; }
     public boolean copyOnDeath() { return copyOnDeath; }
 
     @Override

@@ -6,7 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import standin.Wire;
@@ -23,9 +22,6 @@ public final class ServerPlayNetworking {
     }
 
     public record Context(ServerPlayer player) {
-        public MinecraftServer server() { return player.level().getServer(); }
-
-        public PacketSender responseSender() { return p -> send(player, p); }
     }
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,

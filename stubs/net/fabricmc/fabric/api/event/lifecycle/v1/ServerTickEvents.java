@@ -8,13 +8,7 @@ public final class ServerTickEvents {
     private ServerTickEvents() {
     }
 
-    public static final Event<StartTick> START_SERVER_TICK = new Event<>();
     public static final Event<EndTick> END_SERVER_TICK = new Event<>();
-
-    @FunctionalInterface
-    public interface StartTick {
-        void onStartTick(MinecraftServer server);
-    }
 
     @FunctionalInterface
     public interface EndTick {
