@@ -1,0 +1,58 @@
+// Stand-in for Minecraft: a 3D vector of doubles.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public static Vec3 atCenterOf(BlockPos p) { return new Vec3(p.x() + 0.5, p.y() + 0.5, p.z() + 0.5); }
+    public static Vec3 atBottomCenterOf(BlockPos p) { return new Vec3(p.x() + 0.5, p.y(), p.z() + 0.5); }
+
+    public double x() { return x; }
+    public double y() { return y; }
+    public double z() { return z; }
+
+    public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+    public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
+    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
+    public double lengthSqr() { return x * x + y * y + z * z; }
+    public double length() { return Math.sqrt(lengthSqr()); }
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
+
+    public Vec3 normalize() {
+        double l = length();
+        return l < 1.0E-5 ? ZERO : scale(1.0 / l);
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+    public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() { return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z); }
+
+    @Override
+    public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+}
