@@ -86,6 +86,7 @@ public abstract class GeoEntityRenderer<T extends Entity & GeoEntity, R extends 
         List<String> out = new ArrayList<>();
         out.add(entity.getClass().getSimpleName() + " #" + entity.getId()
                 + String.format(" at %.1f, %.1f, %.1f facing %.0f", state.x, state.y, state.z, state.yRot));
+        if (state.nameTag != null) out.add("  name tag \"" + state.nameTag.getString() + "\"");
         out.add("  model " + modelId + (geo == null ? " (missing)" : ""));
         out.add("  texture " + texture + (Minecraft.asset(texture, "", "") == null ? " (missing)" : "")
                 + ", render type " + getRenderType(state, texture));

@@ -109,6 +109,8 @@ public class Minecraft {
         });
         soundManager.tick();
         for (ClientTickEvents.EndTick l : ClientTickEvents.END_CLIENT_TICK.listeners()) l.onEndTick(this);
+        // A frame: the open screen updates its widgets as it draws, before the player can click them.
+        if (gui.screen() != null) gui.screen().extractRenderState(new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT), 0, 0, 1.0F);
     }
 
     /** Keeps a client copy of each entity of the player's server level: same id and type, position and synced data. */

@@ -2,12 +2,10 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
-
-import standin.Console;
 
 public class Gui {
     public final Hud hud = new Hud();
@@ -29,17 +27,10 @@ public class Gui {
     }
 
     public static class Hud {
-        private final Chat chat = new Chat();
+        private final ChatComponent chat = new ChatComponent();
 
-        public Chat getChat() {
+        public ChatComponent getChat() {
             return chat;
-        }
-    }
-
-    /** The chat HUD: every added line is printed. */
-    public static class Chat {
-        public void addClientSystemMessage(Component message) {
-            Console.line("chat", message.getString());
         }
     }
 }

@@ -55,6 +55,8 @@ public class Component {
     /** The colours and styles given to this part. */
     public List<ChatFormatting> getStyles() { return styles; }
 
+    public List<Component> getSiblings() { return siblings; }
+
     /** This part's own text, without the appended parts. */
     public String ownText() {
         if (text != null) return text;

@@ -1,6 +1,7 @@
 package com.elriro.brik.client.render;
 
 import com.elriro.brik.Brik;
+import com.elriro.brik.client.BrikClientState;
 import com.elriro.brik.entity.BrikEntity;
 import com.elriro.brik.progression.BrikForm;
 import com.geckolib.model.GeoModel;
@@ -20,6 +21,7 @@ import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
@@ -139,6 +141,11 @@ public class BrikRenderer extends GeoEntityRenderer<BrikEntity, BrikRenderer.Sta
 		// by then.
 		state.form = entity.displayForm();
 		super.extractRenderState(entity, state, partialTick);
+		// His current line floats over his head as the name tag while it lasts.
+		String line = BrikClientState.speech(entity.getId(), entity.level().getGameTime());
+		if (line != null) {
+			state.nameTag = Component.literal(line);
+		}
 	}
 
 	/** Translucent render type for every form. */
