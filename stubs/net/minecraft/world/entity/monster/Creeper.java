@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: a creeper. Near its target (3 blocks, in sight) it swells; 30 ticks of swelling and it
-// explodes (twice as big when powered). Farther than 7 blocks and the fuse runs back.
+// Stand-in for Minecraft: a creeper. Near its target (3 blocks, in sight) a resting fuse starts; 30 ticks of
+// swelling and it explodes (twice as big when powered). Farther than 7 blocks or out of sight, the fuse runs back;
+// a fuse set to run back runs back to rest before it can start again.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.server.level.ServerLevel;
@@ -32,9 +33,9 @@ public class Creeper extends Monster {
     protected void customServerAiStep() {
         super.customServerAiStep();
         LivingEntity target = getTarget();
-        boolean near = target != null && distanceToSqr(target) < (swell > 0 ? 49 : 9) && hasLineOfSight(target);
-        if (near || ignited) swellDir = 1;
-        else if (swell > 0 || target == null) swellDir = -1;
+        boolean seen = target != null && hasLineOfSight(target);
+        if (ignited || seen && swell == 0 && distanceToSqr(target) < 9) swellDir = 1;
+        else if (!seen || distanceToSqr(target) > 49) swellDir = -1;
         oldSwell = swell;
         if (swellDir > 0 && swell == 0) {
             level().playSound(null, getX(), getY(), getZ(), SoundEvents.CREEPER_PRIMED, SoundSource.HOSTILE, 1.0F, 0.5F);
