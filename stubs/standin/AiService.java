@@ -128,7 +128,7 @@ public final class AiService {
         String moment = line(prompt, "What happened: "), mobs = line(prompt, "Hostile mobs in sight or close: "), world = line(prompt, "World: ");
         if (!moment.isEmpty()) return cut("By my oath, " + kin + "! " + moment + " - that one goes into the saga.");
         if (!mobs.isEmpty() && !mobs.equals("none")) return cut("Steady, " + kin + ". I see " + mobs + ".");
-        return world.isEmpty() ? "" : cut("Hm. " + world + ". A fine day to hold a pass.");
+        return world.isEmpty() ? "" : cut("Hm. " + world + ".");
     }
 
     /** The sent CURRENT MEMORIES, plus a note from the last thing the player said in RECENT CONVERSATION. */

@@ -1,9 +1,14 @@
-// Stand-in for Minecraft: plays sounds by logging them; a streamed sound is read to its end and stays
-// active for its played length.
+// Stand-in for Minecraft: plays sounds by logging them; a mod's sound must be listed in its
+// assets/<mod>/sounds.json; a streamed sound is read to its end and stays active for its played length.
 package net.minecraft.client.sounds;
 
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -12,6 +17,7 @@ import javax.sound.sampled.AudioFormat;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.resources.Identifier;
 
 import standin.Console;
 
@@ -22,6 +28,10 @@ public class SoundManager {
 
     public void play(SoundInstance sound) {
         if (sound instanceof TickableSoundInstance t && t.isStopped()) return;
+        if (!known(sound.getIdentifier())) {
+            Console.line("sound", "Unable to play unknown soundEvent: " + sound.getIdentifier());
+            return;
+        }
         String what = sound.getIdentifier() + " (" + sound.getSource().name().toLowerCase() + ")"
                 + (sound.isRelative() ? "" : String.format(" at %.1f, %.1f, %.1f", sound.getX(), sound.getY(), sound.getZ()))
                 + String.format(" volume %.2f pitch %.2f", sound.getVolume(), sound.getPitch());
@@ -43,6 +53,16 @@ public class SoundManager {
         }
         Console.line("sound", what);
         active.put(sound, ticks);
+    }
+
+    /** Vanilla sound events are all known; a mod's is known when its assets/<mod>/sounds.json lists it. */
+    private static boolean known(Identifier id) {
+        if (id.getNamespace().equals("minecraft")) return true;
+        try (InputStream in = SoundManager.class.getClassLoader().getResourceAsStream("assets/" + id.getNamespace() + "/sounds.json")) {
+            return in != null && JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().has(id.getPath());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void stop(SoundInstance sound) {
