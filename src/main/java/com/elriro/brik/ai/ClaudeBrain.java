@@ -125,7 +125,7 @@ public final class ClaudeBrain implements CompanionBrain
         JsonObject system = new JsonObject();
         system.addProperty("type", "text");
         system.addProperty("text", BrikPersona.SYSTEM_PROMPT);
-        // Any change to the system text above changes the cached prefix, so the first call after
+        // Any change to the system text changes the cached prefix, so the first call after
         // the change is billed without a cache read.
         JsonObject cache = new JsonObject();
         cache.addProperty("type", "ephemeral");

@@ -96,7 +96,7 @@ public final class OpenAiBrain implements CompanionBrain {
             throws BrainException {
         JsonObject body = new JsonObject();
         body.addProperty("model", model);
-        // The persona and the order rules are sent in full with every request. The enum words here
+        // The persona and the order rules are sent in full with every request. The enum words in it
         // must match the reply schema the answer is checked against.
         body.addProperty("instructions", BrikPersona.SYSTEM_PROMPT);
         body.add("input", messages);
