@@ -115,6 +115,8 @@ class ClientJobsTest {
         assertTrue(renders[3].contains("bones hidden: mist, chest_plate, spirit_flame, eye_flames, circlet, "
                 + "right_pauldron, left_pauldron, axe\n"), out);
         assertFalse(out.contains("(missing)"), out);
+        assertTrue(renders[3].contains("glow layer brik:textures/entity/barbarian_glowmask.png\n"), out);
+        assertFalse(out.contains("missing: nothing glows"), out);
     }
 
     @Test
