@@ -127,7 +127,13 @@ public final class Fallen {
             it.remove();
             ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
             // An offline player, or a death with no drops, ends the gather without recording a
-            // fallen spot.
+            // fallen spot. An offline player's kept stacks go back on the ground where they fell.
+            if (player == null) {
+                for (ItemStack stack : gather.kept()) {
+                    level.addFreshEntity(new ItemEntity(level, gather.pos().getX() + 0.5, gather.pos().getY() + 0.5,
+                            gather.pos().getZ() + 0.5, stack));
+                }
+            }
             if (player == null || gather.seen()[0] == 0) {
                 continue;
             }
