@@ -215,7 +215,7 @@ public final class BrikAttachments {
             // here.
             return new BrikData(met, form.tier(), 0, strength, combatMode, memories, oreSense,
                     fracturedUntil, totem, fallenAt, keptItems, dragonSlain, oathUsedAt,
-                    Math.max(peakTier, form.tier()));
+                    Math.max(peakTier(), form.tier()));
         }
 
         public BrikData withPeakTier(int peakTier) {

@@ -43,6 +43,10 @@ public abstract class Screen {
     protected void init() {
     }
 
+    protected void rebuildWidgets() {
+        init(minecraft, width, height);
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
         return widget;

@@ -98,7 +98,7 @@ final class GameContext {
         if (data.fractured()) {
             out.append("Brik is FRACTURED: his body was beaten and he's only a wisp of light again")
                     .append(" (still warning, not fighting). He reforms in about ")
-                    .append(Math.max(1, (data.fracturedUntil() - now) / 20 / 60 + 1))
+                    .append(Math.max(1, (data.fracturedUntil() - now + 1199) / 20 / 60))
                     .append(" minutes, or sooner if the player sleeps through the night or gives him")
                     .append(" one unit of his form's metal.\n");
         } else if (form.mortal()) {

@@ -32,10 +32,10 @@ public class BrikClient implements ClientModInitializer {
             KeyMapping.Category.register(Brik.id("brik"));
 
     private static final KeyMapping TALK_KEY = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.brik.talk", 5, CATEGORY));
+            "key.brik.talk", 86, CATEGORY)); // V
 
     private static final KeyMapping MENU_KEY = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.brik.menu", 13, CATEGORY));
+            "key.brik.menu", 66, CATEGORY)); // B
 
     @Override
     public void onInitializeClient() {

@@ -120,6 +120,7 @@ public final class BrikClientState {
         threats = List.of();
         ores = List.of();
         status = null;
+        resting = false;
         SPEECH.clear();
     }
 }

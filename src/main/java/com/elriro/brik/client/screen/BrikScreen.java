@@ -138,6 +138,10 @@ public class BrikScreen extends Screen {
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		int left = left();
 		int top = top();
+		// The panel grows or shrinks as vitals come and go; the buttons follow its bottom row.
+		if (oreSenseButton.getY() != top + panelHeight() - BUTTON_ROW) {
+			this.rebuildWidgets();
+		}
 		// The panel is filled before super draws the widgets, so the buttons appear on top of it.
 		graphics.fill(left, top, left + PANEL_WIDTH, top + panelHeight(), 0xE01C1916);
 		graphics.outline(left, top, PANEL_WIDTH, panelHeight(), 0xFF8A6A4A);
